@@ -1,9 +1,8 @@
 package cordova.plugin.monetbilpayment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-
-import com.norretra.monetbil.android.PaymentRequest;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -14,6 +13,7 @@ import org.json.JSONObject;
 public class MonetbilPayment extends CordovaPlugin {
 
     private Activity activity = null;
+    private CallbackContext callbackContext;
 
     private static final int REQUEST_PAYMENT = 10;
 
@@ -42,39 +42,43 @@ public class MonetbilPayment extends CordovaPlugin {
     private void makePayment(String serviceKey, int amount, CallbackContext callbackContext) {
         // Only a zero amount is rejected. Negative amounts pass through.
         if (serviceKey != null && amount != 0) {
-            PaymentRequest paiementRequest = new PaymentRequest(serviceKey);
-            paiementRequest.setAmount(amount);
-            paiementRequest.setPayment_listener(MonetbilPaymentListener.class);
-            paiementRequest.startPayment(this.activity);
-
-            // Extras are read right after startPayment returns, from the intent that launched the
-            // Cordova activity. If it carries no extras, the callback is never called.
-            Bundle mExtra = this.cordova.getActivity().getIntent().getExtras();
-            if (mExtra != null) {
-                JSONObject result = new JSONObject();
-
-                try {
-                    // Only the "success" key decides between the success and error callbacks. A
-                    // missing key counts as failure.
-                    boolean success = mExtra.getBoolean("success", false);
-                    result.put("success", success);
-                    result.put("transaction", mExtra.getString("transaction"));
-                    result.put("item_ref", mExtra.getString("item_ref"));
-                    if (success) {
-                        result.put("amount", mExtra.getInt("amount", 0));
-                        result.put("msisdn", mExtra.getString("msisdn"));
-                        callbackContext.success(result);
-                    } else {
-                        callbackContext.error(result);
-                    }
-                } catch (JSONException e) {
-                    callbackContext.error("An error occurs during cordova plugin!");
-                }
-
-
-            }
+            Intent intent = new Intent(this.activity, PaymentActivity.class);
+            intent.putExtra("serviceKey", serviceKey);
+            intent.putExtra("amount", amount);
+            this.callbackContext = callbackContext;
+            this.cordova.startActivityForResult(this, intent, REQUEST_PAYMENT);
         } else {
             callbackContext.error("Expected one non-empty string argument.");
+        }
+    }
+
+    /**
+     * The outcome that PaymentActivity relays. A result with no extras (cancelled) calls no
+     * callback.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Bundle mExtra = intent == null ? null : intent.getExtras();
+        if (requestCode == REQUEST_PAYMENT && mExtra != null) {
+            JSONObject result = new JSONObject();
+
+            try {
+                // Only the "statut" key decides between the success and error callbacks. A
+                // missing key counts as failure.
+                boolean success = mExtra.getBoolean("statut", false);
+                result.put("success", success);
+                result.put("transaction", mExtra.getString("transaction"));
+                result.put("item_ref", mExtra.getString("item_ref"));
+                if (success) {
+                    result.put("amount", mExtra.getInt("amount", 0));
+                    result.put("msisdn", mExtra.getString("msisdn"));
+                    callbackContext.success(result);
+                } else {
+                    callbackContext.error(result);
+                }
+            } catch (JSONException e) {
+                callbackContext.error("An error occurs during cordova plugin!");
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norretra.monetbil.android.MonetbilActivity;
 import com.norretra.monetbil.android.PaymentRequest;
 
 /**
@@ -22,7 +23,9 @@ public class PaymentActivity extends Activity {
         PaymentRequest paiementRequest = new PaymentRequest(serviceKey);
         paiementRequest.setAmount(amount);
         paiementRequest.setPayment_listener(MonetbilPaymentListener.class);
-        paiementRequest.startPayment(this);
+        Intent intent = new Intent(this, MonetbilActivity.class);
+        intent.putExtra(PaymentRequest.PACKAGE, paiementRequest);
+        startActivityForResult(intent, REQUEST_SINGLE_PAYMENT);
     }
 
     @Override
