@@ -28,11 +28,13 @@ public class TestHost {
     }
 
     public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        boolean met = done.call();
+        for (int i = 0; i < 500 && !met; i++) {
             Thread.sleep(20);
             idle();
+            met = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(met);
     }
 
     /** Takes the started activities until one for this class name or action comes, or null. */
