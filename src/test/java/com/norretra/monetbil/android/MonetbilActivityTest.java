@@ -17,13 +17,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.norretra.monetbil.android.activities.MessageReadActivity;
 import com.norretra.monetbil.android.activities.WebViewActivity;
 import com.norretra.monetbil.android.http.Request;
 import com.norretra.monetbil.android.http.RequestCallback;
 import com.norretra.monetbil.android.services.CheckPaymentService;
-import com.norretra.monetbil.android.services.MonetbilGCMListenerService;
+import com.norretra.monetbil.android.services.MonetbilGCMRegistrationIntentService;
+import com.norretra.monetbil.android.services.MonetbilInstanceIDListenerService;
 import com.norretra.monetbil.android.utils.MonetbilSession;
 
 import org.junit.After;
@@ -101,7 +103,7 @@ public class MonetbilActivityTest {
 
     @After
     public void destroy() {
-        if (!activity.isDestroyed()) {
+        if (activity != null && !activity.isDestroyed()) {
             controller.destroy();
         }
     }
@@ -137,6 +139,25 @@ public class MonetbilActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.monetbil_layout_no_internet).getVisibility());
         assertArrayEquals(new String[]{SMS, Manifest.permission.READ_SMS, CALL},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        TextView noInternet = activity.findViewById(R.id.textView);
+        assertEquals("fonts/OpenSansRegular.ttf", shadowOf(noInternet.getTypeface()).getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void registrationTokenReachesThePaymentPage() throws Exception {
+        startWidget(500);
+        Robolectric.buildIntentService(MonetbilGCMRegistrationIntentService.class).handleIntent();
+        String token = MonetbilSession.getString(activity, MonetbilGCMRegistrationIntentService.MONETBIL_GCM_TOKEN);
+        assertFalse(token.isEmpty());
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("?platform=android&token=" + token));
+    }
+
+    @Test
+    public void tokenRefreshRunsTheRegistrationAgain() {
+        Robolectric.buildService(MonetbilInstanceIDListenerService.class).create().startCommand(0, 1);
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MonetbilGCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
     }
 
     @Test
