@@ -19,6 +19,7 @@ public class ApiStub {
     public ApiStub() throws Exception {
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/monetbil-api/stub/monetbil/api/MonetbilApiStub.java").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         assertEquals("listening on 127.0.0.1:443", out.readLine());
         Thread reader = new Thread(() -> {
