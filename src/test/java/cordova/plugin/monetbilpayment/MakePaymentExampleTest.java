@@ -17,9 +17,8 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class MakePaymentExampleTest {
 
-    static ApiStub api;
+    @ClassRule
+    public static ApiStub api = new ApiStub();
     AppCompatActivity host;
     CordovaInterfaceImpl cordova;
     MonetbilPayment plugin;
     StringBuilder callback = new StringBuilder();
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new ApiStub();
-    }
-
-    @AfterClass
-    public static void stopApi() throws Exception {
-        api.stop();
-    }
 
     @Before
     public void cordovaApp() {

@@ -2,21 +2,24 @@ package com.norretra.monetbil.android;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Runs the Monetbil API stand-in (stubs/monetbil-api) as its own process and keeps the lines of
- * the payments it records.
+ * Runs the Monetbil API stand-in (stubs/monetbil-api) as its own process for a test class, and
+ * keeps the lines of the payments it records.
  */
-public class ApiStub {
+public class ApiStub extends ExternalResource {
 
     public final List<String> recorded = new CopyOnWriteArrayList<String>();
-    private final Process process;
+    private Process process;
 
-    public ApiStub() throws Exception {
+    @Override
+    protected void before() throws Exception {
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/monetbil-api/stub/monetbil/api/MonetbilApiStub.java").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -34,8 +37,12 @@ public class ApiStub {
         reader.start();
     }
 
-    public void stop() throws Exception {
+    @Override
+    protected void after() {
         process.destroy();
-        process.waitFor();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) {
+        }
     }
 }

@@ -29,9 +29,8 @@ import com.norretra.monetbil.android.services.MonetbilInstanceIDListenerService;
 import com.norretra.monetbil.android.utils.MonetbilSession;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +75,8 @@ public class MonetbilActivityTest {
         }
     }
 
-    static ApiStub api;
+    @ClassRule
+    public static ApiStub api = new ApiStub();
     static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     static final int DENIED = PackageManager.PERMISSION_DENIED;
     static final String CALL = Manifest.permission.CALL_PHONE;
@@ -84,16 +84,6 @@ public class MonetbilActivityTest {
 
     ActivityController<MonetbilActivity> controller;
     MonetbilActivity activity;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        api = new ApiStub();
-    }
-
-    @AfterClass
-    public static void stopApi() throws Exception {
-        api.stop();
-    }
 
     @Before
     public void clear() {
