@@ -188,7 +188,6 @@ public class MonetbilActivityTest {
         startWidget(0);
         answerPermissions(new String[0], new int[0]);
         until(() -> api.recorded.contains("refused amount must be a whole number above 0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(500);
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
