@@ -489,6 +489,11 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
 
     private void onStartPayment()
     {
+        // Without a request there is nothing to pay, so the widget closes.
+        if (paymentRequest == null) {
+            closeWidget();
+            return;
+        }
         progressBarView.setVisibility(View.VISIBLE);
         layout_no_internet.setVisibility(View.GONE);
 

@@ -166,6 +166,14 @@ public class MonetbilActivityTest {
     }
 
     @Test
+    public void withoutARequestThePermissionAnswerClosesTheWidget() {
+        controller = Robolectric.buildActivity(MonetbilActivity.class).setup();
+        activity = controller.get();
+        answerPermissions(new String[0], new int[0]);
+        finishAndDestroy();
+    }
+
+    @Test
     public void widgetSuccessOpensThePageInTheWebViewFallback() throws Exception {
         startWidget(500);
         answerPermissions(new String[0], new int[0]);
