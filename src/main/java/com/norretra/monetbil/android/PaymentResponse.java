@@ -570,17 +570,15 @@ public class PaymentResponse implements Parcelable {
             String country_code = transaction.optString("country_code");
             String country_iso = transaction.optString("country_iso");
             String user = transaction.optString("user");
-            // optString returns an empty string when the key is missing, and Integer.valueOf("")
-            // or a decimal such as "12.5" throws NumberFormatException, which the JSONException
-            // catch below does not handle, so it reaches the caller. A value of "1500" gives 1500.
-            // The same applies to fee, revenue and status.
-            int amount = Integer.valueOf(transaction.optString("amount"));
-            int fee = Integer.valueOf(transaction.optString("fee"));
-            int revenue = Integer.valueOf(transaction.optString("revenue"));
+            // optInt reads "1500" or 1500 as 1500 and drops a decimal part ("12.5" gives 12); a
+            // missing, null or non-numeric value gives 0. The same applies to fee, revenue and
+            // status.
+            int amount = transaction.optInt("amount");
+            int fee = transaction.optInt("fee");
+            int revenue = transaction.optInt("revenue");
             String currency = transaction.optString("currency");
-            // This decides isSuccess, isFailed and isCancelled. A missing status throws here
-            // rather than defaulting to a value.
-            int status = Integer.valueOf(transaction.optString("status"));
+            // This decides isSuccess, isFailed and isCancelled. A missing status gives 0, failed.
+            int status = transaction.optInt("status");
             String message = transaction.optString("message");
             String http_user_agent = transaction.optString("http_user_agent");
             String device = transaction.optString("device");
@@ -613,8 +611,7 @@ public class PaymentResponse implements Parcelable {
             boolean api_call = transaction.optString("api_call").equals("1");
             boolean testmode = transaction.optString("testmode").equals("1");
 
-            // Every value is read into a local before any setter runs. If a parse throws part way,
-            // none of the transaction fields change and only message1 has been overwritten.
+            // Every value is read into a local before any setter runs.
             this.setTransaction_UUID(transaction_UUID)
                     .setCreated_date(created_date)
                     .setStart_time(start_time)

@@ -61,9 +61,11 @@ public class PaymentDataTest {
     }
 
     @Test
-    public void aMissingOrDecimalAmountThrows() {
-        assertThrows(NumberFormatException.class, () -> new PaymentResponse().populate(response("amount", null)));
-        assertThrows(NumberFormatException.class, () -> new PaymentResponse().populate(response("amount", "12.5")));
+    public void aMissingFeeOrADecimalAmountStillGivesTheOutcome() throws Exception {
+        PaymentResponse payment = new PaymentResponse().populate(response("fee", null));
+        assertEquals(0, payment.getFee());
+        assertTrue(payment.isSuccess());
+        assertEquals(1500, new PaymentResponse().populate(response("amount", "1500.00")).getAmount());
     }
 
     @Test
