@@ -41,13 +41,13 @@ public class MonetbilGCMRegistrationIntentService extends IntentService {
                 String token = instanceID.getToken(getString(R.string.monetbil_gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                 /** Save The GCM token */
                 MonetbilSession.save(getApplicationContext(), MONETBIL_GCM_TOKEN, token);
-                // Sent only after the token is saved, so receivers can read it. Any failure above
-                // skips both the save and the broadcast.
-                MonetbilActivity.sendLocalBroadcast(MonetbilGCMRegistrationIntentService.this, new Intent("com.norretra.monetbil.android.START_PAYMENT_RECEIVE"));
             }
         } catch (Exception e) {
             Debugger.printStackTrace(e);
         }
+        // Sent after the token is saved, so receivers can read it. A failed fetch saves nothing
+        // but still starts the payment, as it starts without Play services.
+        MonetbilActivity.sendLocalBroadcast(MonetbilGCMRegistrationIntentService.this, new Intent("com.norretra.monetbil.android.START_PAYMENT_RECEIVE"));
     }
 
 }
