@@ -528,7 +528,7 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
                     return;
                 }
 
-                String gcm_registration_token = MonetbilSession.getString(context, "MONETBIL_GCM_TOKEN");
+                String gcm_registration_token = MonetbilSession.getString(context, MonetbilGCMRegistrationIntentService.MONETBIL_GCM_TOKEN);
 
                 try {
                     JSONObject jsonResponse = new JSONObject(requestResponse);

@@ -15,7 +15,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent locIntent = new Intent("com.norretra.monetbil.android.SMS_RECEIVE");
+        Intent locIntent = new Intent(MonetbilActivity.SMS_RECEIVE);
         locIntent.putExtras(intent.getExtras());
         MonetbilActivity.sendLocalBroadcast(context, locIntent);
     }

@@ -3,6 +3,7 @@ package com.norretra.monetbil.android.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norretra.monetbil.android.MonetbilActivity;
 import com.norretra.monetbil.android.PaymentListener;
 import com.norretra.monetbil.android.PaymentResponse;
 import com.norretra.monetbil.android.utils.Debugger;
@@ -97,7 +98,7 @@ public class CheckPaymentService {
         PaymentResponse result = Parser.PaymentResult.parse(response);
 
         // A pending result leaves the transaction queued so a later response can settle it.
-        if (result.getMessage1().equals("payment pending")) {
+        if (result.getMessage1().equals(MonetbilActivity.PAYMENT_PENDING)) {
             return;
         }
 

@@ -47,7 +47,7 @@ public class MonetbilGCMRegistrationIntentService extends IntentService {
         }
         // Sent after the token is saved, so receivers can read it. A failed fetch saves nothing
         // but still starts the payment, as it starts without Play services.
-        MonetbilActivity.sendLocalBroadcast(MonetbilGCMRegistrationIntentService.this, new Intent("com.norretra.monetbil.android.START_PAYMENT_RECEIVE"));
+        MonetbilActivity.sendLocalBroadcast(this, new Intent(MonetbilActivity.START_PAYMENT_RECEIVE));
     }
 
 }
