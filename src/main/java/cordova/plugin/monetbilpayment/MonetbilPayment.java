@@ -23,7 +23,7 @@ public class MonetbilPayment extends CordovaPlugin {
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        this.activity = (Activity) this.cordova.getActivity();
+        this.activity = this.cordova.getActivity();
         String serviceKey = null;
         int amount = 0;
 

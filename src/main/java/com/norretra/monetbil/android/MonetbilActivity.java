@@ -253,7 +253,7 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
             try{
                 Class payment_listener_class = Class.forName(payment_listener_name);
                 Constructor constructor = payment_listener_class.getDeclaredConstructor(Context.class);
-                PaymentListener paymentListener = (PaymentListener) constructor.newInstance(new Object[]{this});
+                PaymentListener paymentListener = (PaymentListener) constructor.newInstance(this);
                 paymentListener.onPaymentWidgetClosed();
 
             }catch(Exception e){}
@@ -458,11 +458,11 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
         LocalBroadcastManager.getInstance(context).registerReceiver(mIncomingSmsReceiver, new IntentFilter(SMS_RECEIVE));
         LocalBroadcastManager.getInstance(context).registerReceiver(mCloseWidgetReceiver, new IntentFilter(ACTION_CLOSE));
 
-        container = (LinearLayout) findViewById(R.id.monetbil_container);
-        progressBarView = (ProgressBar) findViewById(R.id.monetbil_progressBarView);
-        layout_no_internet = (LinearLayout) findViewById(R.id.monetbil_layout_no_internet);
+        container = findViewById(R.id.monetbil_container);
+        progressBarView = findViewById(R.id.monetbil_progressBarView);
+        layout_no_internet = findViewById(R.id.monetbil_layout_no_internet);
 
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         TypefaceUtill.setFont(context, textView, "fonts/OpenSansRegular.ttf");
 
         progressBarView.setVisibility(View.GONE);

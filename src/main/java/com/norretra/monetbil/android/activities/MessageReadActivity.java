@@ -108,12 +108,12 @@ public class MessageReadActivity extends BaseActivity {
     }
 
     private void initComponents() {
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
-        senderText = (TextView) findViewById(R.id.senderText);
-        messageText = (TextView) findViewById(R.id.messageText);
-        valueText = (EditText) findViewById(R.id.valueText);
-        final TextView btnCopyText = (TextView) findViewById(R.id.btnCopyText);
+        senderText = findViewById(R.id.senderText);
+        messageText = findViewById(R.id.messageText);
+        valueText = findViewById(R.id.valueText);
+        final TextView btnCopyText = findViewById(R.id.btnCopyText);
 
         senderText.setTextColor(getResourceColor(android.R.color.white));
         messageText.setTextColor(getResourceColor(android.R.color.white));
@@ -131,7 +131,7 @@ public class MessageReadActivity extends BaseActivity {
         // The container is made visible before the scale-in runs on it.
         container.setVisibility(View.VISIBLE);
 
-        btnCopy = (RippleView) findViewById(R.id.btnCopy);
+        btnCopy = findViewById(R.id.btnCopy);
         btnCopy.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
