@@ -430,7 +430,7 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
     /**
      * Returns silently unless CALL_PHONE was granted in onRequestPermissionsResult.
      */
-    public void dialUSSDCode(String str)
+    public void dialUSSDCode(String ussdCode)
     {
         if(!MonetbilSession.canCallPhone(context)){
             return;
@@ -438,7 +438,7 @@ public class MonetbilActivity extends BaseActivity implements CustomTabActivityH
 
         // Encoding keeps '#' from being read as a URI fragment and dropped. For example, "*126#"
         // becomes "tel:*126%23".
-        String encodedText = Uri.encode(str);
+        String encodedText = Uri.encode(ussdCode);
         Intent call = new Intent(android.content.Intent.ACTION_CALL);
         call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         call.setData(Uri.parse("tel:" + encodedText));

@@ -132,13 +132,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void startAnimation(View view, int animation, Animation.AnimationListener animationEndListener) {
 
-        final Animation anim_out = AnimationUtils.loadAnimation(this, animation);
+        final Animation anim = AnimationUtils.loadAnimation(this, animation);
         // The listener is attached before the animation starts, so its start callback is not
         // missed.
         if (animationEndListener != null) {
-            anim_out.setAnimationListener(animationEndListener);
+            anim.setAnimationListener(animationEndListener);
         }
-        view.startAnimation(anim_out);
+        view.startAnimation(anim);
     }
 
 }

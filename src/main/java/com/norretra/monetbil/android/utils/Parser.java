@@ -36,9 +36,9 @@ public class Parser {
         /**
          * Unlike the array overload, this catches nothing around populate.
          */
-        public static PaymentResponse parse(JSONObject jPayments) {
+        public static PaymentResponse parse(JSONObject jPayment) {
             PaymentResponse payment = new PaymentResponse();
-            payment.populate(jPayments);
+            payment.populate(jPayment);
             return payment;
         }
     }
