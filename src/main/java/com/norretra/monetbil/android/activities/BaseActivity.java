@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     public int getResourceColor(int id) {
         // The theme-aware getColor overload exists from API 23; older levels use the one-argument
         // form.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return getResources().getColor(id, getTheme());
         } else {
             return getResources().getColor(id);
